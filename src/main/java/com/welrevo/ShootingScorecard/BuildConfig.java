@@ -1,0 +1,5 @@
+package com.welrevo.ShootingScorecard;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
