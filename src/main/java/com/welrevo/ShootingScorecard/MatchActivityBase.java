@@ -120,6 +120,7 @@ public abstract class MatchActivityBase extends Activity
 					value = new StringBuffer(value).reverse().toString();
 				}
 				startDate = new Date();
+				fieldId = SimpleDbAdapter.UNKNOWN_FIELD_ID;
 				matchId = createMatch(value);
 			}
 		}

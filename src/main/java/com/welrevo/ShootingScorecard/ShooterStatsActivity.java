@@ -32,7 +32,7 @@ public class ShooterStatsActivity extends Activity {
 	private static final String LOG_TAG = "ShooterStatsActivity";
 	
 	public class IncomingIntentKeys {
-		public static final String ID = "";
+		public static final String ID = "Id";
 	}
 	
 	private String timeToString(char time) {
@@ -65,7 +65,7 @@ public class ShooterStatsActivity extends Activity {
 	private List<Character> getTimeCodes() {
 		// @TODO: Replace with simple array?
 		List<Character> list = Arrays.asList (
-				// default values should go here.
+				(char)0, (char)1, (char)2, (char)3, (char)4, (char)5
 		);
 		return list;
 	}
@@ -458,7 +458,7 @@ public class ShooterStatsActivity extends Activity {
 			if (stats.best_round.match_id > 0) {
 				TextView best_round_view = (TextView) over_view.findViewById(R.id.shooter_stats_best_round_value);
 				Date date = dbh.getMatchDate(stats.best_round.match_id);
-				String dateText = Long.toString(stats.best_round.score.hits) + "" + formatDate(date);
+				String dateText = Long.toString(stats.best_round.score.hits) + " " + formatDate(date);
 				best_round_view.setTag(R.id.type, stats.type);
 				best_round_view.setTag(R.id.id, stats.best_round.match_id);
 				best_round_view.setText(dateText);
@@ -468,7 +468,7 @@ public class ShooterStatsActivity extends Activity {
 			if (stats.worst_round.match_id > 0) {
 				TextView worst_round_view = (TextView) over_view.findViewById(R.id.shooter_stats_worst_round_value);
 				Date date = dbh.getMatchDate(stats.worst_round.match_id);
-				String dateText = Long.toString(stats.worst_round.score.hits) + "" + formatDate(date);
+				String dateText = Long.toString(stats.worst_round.score.hits) + " " + formatDate(date);
 				worst_round_view.setTag(R.id.type, stats.type);
 				worst_round_view.setTag(R.id.id, stats.worst_round.match_id);
 				worst_round_view.setText(dateText);

@@ -36,9 +36,8 @@ public class Tags {
 	 */
 	public static void upgrade(SQLiteDatabase db, int oldVersion, 
 	int newVersion) {
-		// The table is created only when upgrading from exactly version 3; other source versions
-		// pass through unchanged.
-		if (oldVersion == 3) {
+		// Tags arrived at version 4, so every older source version gets the table.
+		if (oldVersion <= 3) {
 			create(db);
 		}
 		// Source versions above 7 throw until an upgrade step is added.

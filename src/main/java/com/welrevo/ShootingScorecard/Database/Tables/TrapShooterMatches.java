@@ -80,7 +80,7 @@ public class TrapShooterMatches extends ShooterMatches {
 		
 		// Upgrade to v4
 		// Add direction column, one unset direction per shot
-		if (oldVersion == 3 && newVersion > 3) {
+		if (oldVersion <= 3 && newVersion > 3) {
 			// Existing rows get a string of NOT_SET spaces. Tables built by create instead default
 			// DIRECTION to null.
 			db.execSQL("ALTER TABLE " + TABLE + " ADD COLUMN " +
