@@ -494,7 +494,7 @@ public class ShooterStatsActivity extends Activity {
 			
 			// if there are any extended rounds, add those
 			if (stats.recent_rounds.size() >= RECENT_COUNT / 2) {
-				TextView more_recent_round = (TextView) findViewById(R.id.shooter_stats_last_round_more);
+				TextView more_recent_round = (TextView) details_view.findViewById(R.id.shooter_stats_last_round_more);
 				more_recent_round.setVisibility(View.VISIBLE);
 
 				ViewGroup extended_recent_round = (ViewGroup) details_view.findViewById(R.id.shooter_stats_extended_list);
@@ -577,8 +577,8 @@ public class ShooterStatsActivity extends Activity {
 				setupTypeStats(trap_stats, R.id.shooter_stats_trap_overview, R.id.shooter_stats_trap_details, dbh);
 				setupTypeStats(five_stand_stats, R.id.shooter_stats_five_stand_overview, R.id.shooter_stats_five_stand_details, dbh);
 				
+				skeetExpandButton = (Button) findViewById(R.id.shooter_stats_skeet_expand_button);
 				if (!has_skeet) {
-					skeetExpandButton = (Button) findViewById(R.id.shooter_stats_skeet_expand_button);
 					skeetExpandButton.setVisibility(Button.GONE);
 		        	TextView skeetHeader = (TextView) findViewById(R.id.shooter_stats_skeet_header);
 		        	skeetHeader.setVisibility(TextView.GONE);
@@ -586,8 +586,8 @@ public class ShooterStatsActivity extends Activity {
 		        	skeetOverview.setVisibility(LinearLayout.GONE);
 				}
 				
+				doublesSkeetExpandButton = (Button) findViewById(R.id.shooter_stats_doubles_skeet_expand_button);
 				if (!has_doubles_skeet) {
-					doublesSkeetExpandButton = (Button) findViewById(R.id.shooter_stats_doubles_skeet_expand_button);
 					doublesSkeetExpandButton.setVisibility(Button.GONE);
 		        	TextView doublesSkeetHeader = (TextView) findViewById(R.id.shooter_stats_doubles_skeet_header);
 		        	doublesSkeetHeader.setVisibility(TextView.GONE);
@@ -595,8 +595,8 @@ public class ShooterStatsActivity extends Activity {
 		        	doublesSkeetOverview.setVisibility(LinearLayout.GONE);
 				}
 				
+				internationalSkeetExpandButton = (Button) findViewById(R.id.shooter_stats_international_skeet_expand_button);
 				if (!has_international_skeet) {
-					internationalSkeetExpandButton = (Button) findViewById(R.id.shooter_stats_international_skeet_expand_button);
 					internationalSkeetExpandButton.setVisibility(Button.GONE);
 					TextView internationalSkeetHeader = (TextView) findViewById(R.id.shooter_stats_international_skeet_header);
 					internationalSkeetHeader.setVisibility(TextView.GONE);
@@ -604,8 +604,8 @@ public class ShooterStatsActivity extends Activity {
 		        	internationalSkeetOverview.setVisibility(LinearLayout.GONE);
 				}
 				
+				trapExpandButton = (Button) findViewById(R.id.shooter_stats_trap_expand_button);
 				if (!has_trap) {
-					trapExpandButton = (Button) findViewById(R.id.shooter_stats_trap_expand_button);
 					trapExpandButton.setVisibility(Button.GONE);
 	        		TextView trapHeader = (TextView) findViewById(R.id.shooter_stats_trap_header);
 	        		trapHeader.setVisibility(TextView.GONE);
@@ -613,8 +613,8 @@ public class ShooterStatsActivity extends Activity {
 	        		trapOverview.setVisibility(LinearLayout.GONE);
 				}
 				
+				fiveStandExpandButton = (Button) findViewById(R.id.shooter_stats_five_stand_expand_button);
 				if (!has_five_stand) {
-					fiveStandExpandButton = (Button) findViewById(R.id.shooter_stats_five_stand_expand_button);
 					fiveStandExpandButton.setVisibility(Button.GONE);
 		        	TextView fiveStandHeader = (TextView) findViewById(R.id.shooter_stats_five_stand_header);
 		        	fiveStandHeader.setVisibility(TextView.GONE);
@@ -754,11 +754,10 @@ public class ShooterStatsActivity extends Activity {
 	}
 	
 	public void recentRoundExpandClick(View view) {
-		ViewGroup extended_recent_round = (ViewGroup) findViewById(R.id.shooter_stats_extended_list);
+		ViewGroup extended_recent_round = (ViewGroup) ((View) view.getParent()).findViewById(R.id.shooter_stats_extended_list);
 		extended_recent_round.setVisibility(View.VISIBLE);
 		
-		TextView more_recent_round = (TextView) findViewById(R.id.shooter_stats_last_round_more);
-		more_recent_round.setVisibility(View.GONE);
+		view.setVisibility(View.GONE);
 	}
 	
 	public void recentRoundClick(View view) {
