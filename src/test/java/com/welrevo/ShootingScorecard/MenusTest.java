@@ -35,8 +35,7 @@ public class MenusTest {
 
     @Test
     public void newMatchDialogStartsEachTypeFromBothMenus() {
-        Class<?>[] types = {SkeetMatchActivity.class, TrapMatchActivity.class, FiveStandMatchActivity.class,
-                DoublesSkeetMatchActivity.class, InternationalSkeetMatchActivity.class};
+        Class<?>[] types = ScorecardTest.TYPES;
         Activity[] menus = {start(MainMenuActvity.class), start(FullMenuActivity.class)};
         int[] buttons = {R.id.main_menu_new_match, R.id.full_menu_new_match};
         for (int m = 0; m < menus.length; m++) {

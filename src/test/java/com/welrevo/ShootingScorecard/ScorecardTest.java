@@ -41,6 +41,12 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScorecardTest {
+    /** The five match types in the order of their type ids, and the stats screen of each. */
+    static final Class<?>[] TYPES = {SkeetMatchActivity.class, TrapMatchActivity.class, FiveStandMatchActivity.class,
+            DoublesSkeetMatchActivity.class, InternationalSkeetMatchActivity.class};
+    static final Class<?>[] STATS = {SkeetMatchStatsActivity.class, TrapMatchStatsActivity.class, FiveStandMatchStatsActivity.class,
+            DoublesSkeetMatchStatsActivity.class, InternationalSkeetMatchStatsActivity.class};
+
     private SimpleDbAdapter db;
 
     @Before
@@ -94,10 +100,8 @@ public class ScorecardTest {
 
     @Test
     public void newMatchOfEachTypeTakesShootersAndShotsAndFinishesToItsStats() {
-        Class<?>[] types = {SkeetMatchActivity.class, TrapMatchActivity.class, FiveStandMatchActivity.class,
-                DoublesSkeetMatchActivity.class, InternationalSkeetMatchActivity.class};
-        Class<?>[] stats = {SkeetMatchStatsActivity.class, TrapMatchStatsActivity.class, FiveStandMatchStatsActivity.class,
-                DoublesSkeetMatchStatsActivity.class, InternationalSkeetMatchStatsActivity.class};
+        Class<?>[] types = TYPES;
+        Class<?>[] stats = STATS;
         int[] shotCounts = {25, 25, 25, 26, 25};
         for (int t = 0; t < types.length; t++) {
             Activity match = start(types[t].asSubclass(Activity.class));

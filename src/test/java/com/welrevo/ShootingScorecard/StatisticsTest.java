@@ -112,10 +112,8 @@ public class StatisticsTest {
 
     @Test
     public void matchStatsOpenTheScreenOfEachType() {
-        Class<?>[] types = {SkeetMatchActivity.class, TrapMatchActivity.class, FiveStandMatchActivity.class,
-                DoublesSkeetMatchActivity.class, InternationalSkeetMatchActivity.class};
-        Class<?>[] stats = {SkeetMatchStatsActivity.class, TrapMatchStatsActivity.class, FiveStandMatchStatsActivity.class,
-                DoublesSkeetMatchStatsActivity.class, InternationalSkeetMatchStatsActivity.class};
+        Class<?>[] types = ScorecardTest.TYPES;
+        Class<?>[] stats = ScorecardTest.STATS;
         int[] titles = {R.string.match_stats_skeet_title, R.string.match_stats_trap_title, R.string.match_stats_five_stand_title,
                 R.string.match_stats_doubles_skeet_title, R.string.match_stats_international_skeet_title};
         for (int t = 0; t < types.length; t++) {
