@@ -221,6 +221,25 @@ public class StatisticsTest {
     }
 
     @Test
+    public void moreRecentRoundsOpenInTheirTypesSection() {
+        for (int m = 0; m < 6; m++) {
+            long match = db.createMatch(new Date(115, 2, 1 + m), 1, "device", SimpleDbAdapter.UNKNOWN_FIELD_ID);
+            db.createTrapShooterMatch(match, ann, -1, -1, 1, 16, ALL, "");
+        }
+        ShooterStatsActivity stats = start(ShooterStatsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ShooterStatsActivity.class).putExtra("Id", ann));
+        stats.findViewById(R.id.shooter_stats_trap_expand_button).performClick();
+        View details = stats.findViewById(R.id.shooter_stats_trap_details);
+        View more = details.findViewById(R.id.shooter_stats_last_round_more);
+        assertEquals(View.VISIBLE, more.getVisibility());
+        more.performClick();
+        ViewGroup extended = (ViewGroup) details.findViewById(R.id.shooter_stats_extended_list);
+        assertEquals(View.VISIBLE, extended.getVisibility());
+        assertEquals("3/1/2015 25/25", ((TextView) extended.getChildAt(0)).getText().toString());
+        assertEquals(View.GONE, extended.getChildAt(1).getVisibility());
+    }
+
+    @Test
     public void awardsNeedOneHundredShotsForBestAverageAndOpenShooterStats() {
         for (int m = 0; m < 4; m++) {
             long match = db.createMatch(new Date(115, 2, 1 + m), 0, "device", SimpleDbAdapter.UNKNOWN_FIELD_ID);
