@@ -26,7 +26,6 @@ final class TestSupport {
     }
 
     /** Starts the activity that the given one started last, with the intent it was given. */
-    @SuppressWarnings("unchecked")
     static <T extends Activity> T follow(Activity from, Class<T> expected) {
         Intent next = shadowOf(from).getNextStartedActivity();
         org.junit.Assert.assertEquals(expected.getName(), next.getComponent().getClassName());
