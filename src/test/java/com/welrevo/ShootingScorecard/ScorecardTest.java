@@ -85,10 +85,6 @@ public class ScorecardTest {
         choose(match, button(match, rowId, R.id.shooter_button), ShooterSelectorActivity.class, position);
     }
 
-    static long matchId(Activity match) {
-        return match.getIntent().hasExtra("Id") ? match.getIntent().getLongExtra("Id", -1) : ((MatchActivityBase) match).matchId;
-    }
-
     static Cursor rows(SimpleDbAdapter db, Class<?> type, long matchId) {
         if (type == TrapMatchActivity.class) return db.fetchAllTrapShooterMatches(matchId);
         if (type == FiveStandMatchActivity.class) return db.fetchAllFiveStandShooterMatches(matchId);
