@@ -262,12 +262,12 @@ public class CustomView extends FrameLayout implements View.OnTouchListener {
 		int width = getWidth() > childrenWidth ? getWidth() : childrenWidth;
 		canvas.clipRect(0,0,width,height,Region.Op.REPLACE);
 		
+		// Saved before the offset and zoom, so that restore undoes them.
+		canvas.save(Canvas.MATRIX_SAVE_FLAG);
 		// Translate before scaling, so the offset is multiplied by zoom just as in the touch
 		// mapping.
 		canvas.translate(x*zoom,y*zoom);
 		canvas.scale(zoom,zoom);
-		
-		canvas.save(Canvas.MATRIX_SAVE_FLAG);		
 		
 		super.dispatchDraw(canvas);	
 		

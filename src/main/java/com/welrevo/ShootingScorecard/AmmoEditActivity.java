@@ -112,6 +112,8 @@ public class AmmoEditActivity extends Activity {
             startManagingCursor(ammo);
             mName.setText(ammo.getString(ammo.getColumnIndexOrThrow("name")));
             
+            // Handed back before closing, so a restart does not requery a closed cursor.
+            stopManagingCursor(ammo);
             ammo.close();
             mDbHelper.close();
         }

@@ -88,23 +88,23 @@ public class ExportImportMenuActivity extends Activity {
 
     /**
      * Rejoins fields that String.split(",") cut apart inside quotes. A part that starts with a
-     * quote opens a value, and the parts after it are glued back with commas until one ends with a
-     * quote; only then is the whole value decoded. Example: a,"b,c",d splits into a | "b | c" | d
-     * and comes back as a, the decoded "b,c", d. Unquoted parts outside a value pass through
-     * undecoded. A value that opens but never closes is not added, so the result then has fewer
-     * fields.
+     * quote opens a value, and the parts after it are glued back with commas until the value holds
+     * an even number of quotes, its closing quote; only then is the whole value decoded. Example:
+     * a,"b,c",d splits into a | "b | c" | d and comes back as a, the decoded "b,c", d. Unquoted
+     * parts outside a value pass through undecoded. A value that opens but never closes is not
+     * added, so the result then has fewer fields.
      */
     private String[] unencodeCSVParts(String[] parts) {
         ArrayList<String> result = new ArrayList<String>();
         String working = null;
 
         for (String part : parts) {
-            if (part.isEmpty() || part.charAt(0) != '"') {
+            if (working != null || part.isEmpty() || part.charAt(0) != '"') {
                 if (working != null) {
                     working = working + "," + part;
                     // An empty part inside an open value stays as an empty segment between commas
                     // and cannot close the value.
-                    if (!part.isEmpty() && part.charAt(part.length() - 1) == '"') {
+                    if (hasEvenQuotes(working)) {
                         result.add(Encodings.decodeCSV(working));
                         working = null;
                     }
@@ -113,9 +113,7 @@ public class ExportImportMenuActivity extends Activity {
                 }
             } else {
                 // Quoted value: either complete, or the start of one that was split on commas
-                if (part.charAt(part.length() - 1) == '"') {
-                    // A lone quote character counts as both start and end here, so it is decoded
-                    // on its own.
+                if (hasEvenQuotes(part)) {
                     result.add(Encodings.decodeCSV(part));
                 } else {
                     working = part;
@@ -123,6 +121,11 @@ public class ExportImportMenuActivity extends Activity {
             }
         }
         return result.toArray(new String[result.size()]);
+    }
+
+    // Inside a quoted value quotes come doubled, so only its closing quote makes the count even.
+    private static boolean hasEvenQuotes(String text) {
+        return (text.length() - text.replace("\"", "").length()) % 2 == 0;
     }
 
     private void printShooterHeader(PrintStream outStream) {
@@ -160,8 +163,8 @@ public class ExportImportMenuActivity extends Activity {
             String handedness = shooters.getString(handednessIndex);
 
             outStream.print("," + gender + "," + handedness);
-            shooters.close();
         }
+        shooters.close();
     }
 
     /**
@@ -703,6 +706,7 @@ public class ExportImportMenuActivity extends Activity {
 
             result.put(device, start);
         }
+        devicesList.close();
         return result;
     }
 
@@ -748,7 +752,12 @@ public class ExportImportMenuActivity extends Activity {
             if( null == lastEntryForDevice || lastEntryForDevice.compareTo(eventTime) < 0) {
                 // Quoted fields are rejoined only for lines that will be inserted.
                 parts = unencodeCSVParts(parts);
-                insertRound(dbHelper, parts);
+                try {
+                    insertRound(dbHelper, parts);
+                } catch (ArrayIndexOutOfBoundsException | NumberFormatException e) {
+                    errorCollector.reportError("Invalid line in raw file");
+                    break;
+                }
                 numberLoaded++;
                 // A dismissed dialog acts as cancel. Nothing here undoes rows already inserted.
                 if (!progressDialog.isActive()) {
@@ -906,18 +915,24 @@ public class ExportImportMenuActivity extends Activity {
 
             fileOutStream = new FileOutputStream(exportFile);
             outStream = new PrintStream(fileOutStream);
-        } catch (IOException e1) {
+        } catch (final IOException e1) {
             Log.e("Export", "Export Failure");
-            AlertDialog ad = new AlertDialog.Builder(this).create();
-            ad.setCancelable(false);
-            ad.setMessage("Export Failure: " + e1.getMessage());
-            ad.setButton("OK", new DialogInterface.OnClickListener() {
+            // Exports call this on a worker thread, so the alert is built on the UI thread.
+            runOnUiThread(new Runnable() {
                 @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    dialog.dismiss();
+                public void run() {
+                    AlertDialog ad = new AlertDialog.Builder(ExportImportMenuActivity.this).create();
+                    ad.setCancelable(false);
+                    ad.setMessage("Export Failure: " + e1.getMessage());
+                    ad.setButton("OK", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
+                        }
+                    });
+                    ad.show();
                 }
             });
-            ad.show();
         }
         return outStream;
     }

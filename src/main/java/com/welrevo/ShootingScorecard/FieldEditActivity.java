@@ -109,6 +109,8 @@ public class FieldEditActivity extends Activity {
 			startManagingCursor(field);
 			mName.setText(field.getString(
 					field.getColumnIndexOrThrow("name")));
+			// Handed back before closing, so a restart does not requery a closed cursor.
+			stopManagingCursor(field);
 			field.close();
 			mDbHelper.close();
 		}

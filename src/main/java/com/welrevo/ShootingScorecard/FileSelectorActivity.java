@@ -184,8 +184,11 @@ public class FileSelectorActivity extends ListActivity implements View.OnFocusCh
 				r.add(PARENT_DIR);
 			}
 			String[] fileList = path.list();
-			for (String file : fileList) {
-				r.add(file);
+			// list() gives null when the directory cannot be listed after all.
+			if (fileList != null) {
+				for (String file : fileList) {
+					r.add(file);
+				}
 			}
 		}
 		return (String[]) r.toArray(new String[]{});

@@ -109,6 +109,8 @@ public class FirearmEditActivity extends Activity {
 			startManagingCursor(firearm);
 			mName.setText(firearm.getString(
 					firearm.getColumnIndexOrThrow("name")));
+			// Handed back before closing, so a restart does not requery a closed cursor.
+			stopManagingCursor(firearm);
 			firearm.close();
 			mDbHelper.close();
 		}

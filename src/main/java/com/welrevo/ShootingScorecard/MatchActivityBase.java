@@ -727,7 +727,8 @@ public abstract class MatchActivityBase extends Activity
 		int miss = 0; // Total misses recorded for this row
 		
 		// Hits and misses are counted from the stored marks, and the total is then shown from
-		// zero-based counts.
+		// zero-based counts, replacing the row's previous total.
+		((Button)row.findViewById(R.id.total_score)).setText("0");
 		for( int i=0; i<shotCount(); i++ )
 		{
 			Button shotButton = (Button)row.findViewById(arrayIndexToShotButtonId(i));

@@ -104,9 +104,9 @@ public class MatchSelectorActivity extends ListActivity {
         long data = lookupId(position);
         int type = lookupType(position);
         
-        // Without an incoming intent, the choice goes back to the caller as Id and Type and the
+        // Without incoming intents, the choice goes back to the caller as Id and Type and the
         // screen closes.
-        if(getIntent() == null){
+        if(getIntent().getExtras() == null){
         	Intent i = new Intent();
         	i.putExtra(SetIntentKeys.ID, data);
         	i.putExtra(SetIntentKeys.TYPE, type);
@@ -221,11 +221,12 @@ public class MatchSelectorActivity extends ListActivity {
 
         Cursor c = mDbHelper.fetchAllFinishedMachesByDate();
         
-        // With no rows, the help text switches to the empty message. Otherwise it keeps its layout
-        // text.
+        // With no rows, the help text switches to the empty message. Otherwise it shows the help.
+        TextView hintText = (TextView) findViewById(R.id.match_selector_help);
         if(c.getCount() == 0){
-        	TextView hintText = (TextView) findViewById(R.id.match_selector_help);
         	hintText.setText(getResources().getString(R.string.match_selector_empty_text));
+        } else {
+        	hintText.setText(getResources().getString(R.string.match_selector_help));
         }
                 
         for(int i = 0; i < c.getCount(); i++){

@@ -173,6 +173,8 @@ public class ShooterEditActivity extends Activity {
 				mHandedness.check(R.id.shooter_left_handed_option);
 			}
 
+			// Handed back before closing, so a restart does not requery a closed cursor.
+			stopManagingCursor(player);
 			player.close();
 
 			mDbHelper.close();

@@ -213,10 +213,12 @@ public class ShooterSelectorActivity extends ListActivity {
 
 		Cursor shootersCursor = mDbHelper.fetchAllActiveShooters();
 
-		// The help text is replaced only when there are no active shooters.
+		// The empty help shows only while there are no active shooters.
+		TextView helpText = (TextView) findViewById(R.id.shooter_selector_help);
 		if (shootersCursor.getCount() == 0) {
-			TextView helpText = (TextView) findViewById(R.id.shooter_selector_help);
 			helpText.setText(getResources().getString(R.string.shooter_selector_empty_help));
+		} else {
+			helpText.setText(getResources().getString(R.string.shooter_selector_help));
 		}
 
 		for (int i = 0; i < shootersCursor.getCount(); i++) {

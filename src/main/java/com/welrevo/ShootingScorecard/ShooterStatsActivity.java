@@ -243,7 +243,7 @@ public class ShooterStatsActivity extends Activity {
 	}
 
 	private void processFiveStandShots(Vector<Score> shot_breakdown, String shots) {
-		for (int i = 0; i < shot_breakdown.size() && i < shots.length(); i++) {
+		for (int i = 0; i < shots.length(); i++) {
 			char shot = shots.charAt(i);
 			int idx = i % 5 > 0 ? 1 : 0;
 			if (shot == '/') {
@@ -493,7 +493,7 @@ public class ShooterStatsActivity extends Activity {
 			setupRecentRounds(stats, shooter_stats_last_rounds_table, dbh, 0);
 			
 			// if there are any extended rounds, add those
-			if (stats.recent_rounds.size() >= RECENT_COUNT / 2) {
+			if (stats.recent_rounds.size() > RECENT_COUNT / 2) {
 				TextView more_recent_round = (TextView) details_view.findViewById(R.id.shooter_stats_last_round_more);
 				more_recent_round.setVisibility(View.VISIBLE);
 
@@ -665,11 +665,16 @@ public class ShooterStatsActivity extends Activity {
     
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+    	super.onSaveInstanceState(outState);
     	Button trapExpandButton = (Button) findViewById(R.id.shooter_stats_trap_expand_button);
     	Button skeetExpandButton = (Button) findViewById(R.id.shooter_stats_skeet_expand_button);
     	Button doublesSkeetExpandButton = (Button) findViewById(R.id.shooter_stats_doubles_skeet_expand_button);
     	Button internationalSkeetExpandButton = (Button) findViewById(R.id.shooter_stats_international_skeet_expand_button);
     	Button fiveStandExpandButton = (Button) findViewById(R.id.shooter_stats_five_stand_expand_button);
+    	// The empty screen, or one started with no extras, has no sections to keep.
+    	if (trapExpandButton == null) {
+    		return;
+    	}
     	
         String trapExpanded = (String)  trapExpandButton.getTag();
         String skeetExpanded = (String)  skeetExpandButton.getTag();

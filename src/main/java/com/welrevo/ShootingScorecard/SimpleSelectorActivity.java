@@ -89,8 +89,9 @@ public abstract class SimpleSelectorActivity extends ListActivity {
 	}
 
 	/**
-	 * Closes the adapter's cursor, the last fetched cursor and the helper. Exceptions are
-	 * discarded so stopping never throws.
+	 * Closes the adapter's cursor, the last fetched cursor and the helper, handing the cursor back
+	 * first so that a restart does not requery it. Exceptions are discarded so stopping never
+	 * throws.
 	 */
 	@Override
 	protected void onStop() {
@@ -98,6 +99,7 @@ public abstract class SimpleSelectorActivity extends ListActivity {
 			super.onStop();
 			
 			if(listAdapter != null) {
+				stopManagingCursor(listAdapter.getCursor());
 				listAdapter.getCursor().close();
 				listAdapter = null;
 			}
@@ -204,11 +206,15 @@ public abstract class SimpleSelectorActivity extends ListActivity {
 	}
 
 	/**
-	 * Each call builds a new cursor and adapter.
+	 * Each call builds a new cursor and adapter, and releases the cursor it replaces.
 	 */
 	private void fillData() {
 		Intent intent = getIntent();
 		boolean displayUnknown = intent.getBooleanExtra(IncomingIntentKeys.DISPLAY_UNKNOWN, true);
+		if (cursor != null) {
+			stopManagingCursor(cursor);
+			cursor.close();
+		}
 		cursor = getDataCursor(displayUnknown, mDbHelper);
 		startManagingCursor(cursor);
 

@@ -99,6 +99,8 @@ public class TagMultiSelectorActivity extends ListActivity {
 			super.onStop();
 			
 			if (listAdapter != null) {
+				// Handed back first, so a restart does not requery a closed cursor.
+				stopManagingCursor(listAdapter.getCursor());
 				listAdapter.getCursor().close();
 				listAdapter = null;
 			}
@@ -200,7 +202,11 @@ public class TagMultiSelectorActivity extends ListActivity {
 
 	private void fillData() {
 		// The query must supply "name" and "_id" columns. The adapter and the view binder look
-		// both up by name.
+		// both up by name. The cursor it replaces is released.
+		if (cursor != null) {
+			stopManagingCursor(cursor);
+			cursor.close();
+		}
 		cursor = mDbHelper.fetchAllTags();
 		startManagingCursor(cursor);
 
@@ -226,7 +232,10 @@ public class TagMultiSelectorActivity extends ListActivity {
 	}
 
 	private void delete(AdapterView.AdapterContextMenuInfo info, SimpleDbAdapter mDbHelper) {
-		mDbHelper.deleteTag(lookupId(info.position));
+		long id = lookupId(info.position);
+		mDbHelper.deleteTag(id);
+		// A deleted tag is no longer offered, so it is not returned either.
+		selectedIds.remove(id);
 	}
 
 	/**

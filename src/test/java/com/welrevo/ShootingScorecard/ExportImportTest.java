@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -165,10 +167,20 @@ public class ExportImportTest {
         importThroughFileSelector(raw);
         assertTrue(String.valueOf(shadowOf(awaitDialog("Import Finished")).getMessage()).startsWith("0 entries added."));
 
-        // A later line from that device is newer, and is added.
-        Files.write(raw.toPath(), List.of("1.0", exported.get(4).replace("2015-03-09", "2015-04-09")), StandardCharsets.UTF_8);
+        // A later line from that device is newer, and is added, with a tag that holds ," and ends in a comma.
+        Files.write(raw.toPath(), List.of("1.0", exported.get(4).replace("2015-03-09", "2015-04-09") + "\"Dusk,\"\"late\"\",\""),
+                StandardCharsets.UTF_8);
         importThroughFileSelector(raw);
         assertTrue(String.valueOf(shadowOf(awaitDialog("Import Finished")).getMessage()).startsWith("1 entries added."));
+        SimpleDbAdapter db = new SimpleDbAdapter(RuntimeEnvironment.getApplication()).open();
+        Cursor tags = db.fetchAllTags();
+        List<String> names = new ArrayList<>();
+        for (boolean more = tags.moveToFirst(); more; more = tags.moveToNext()) {
+            names.add(tags.getString(tags.getColumnIndexOrThrow("name")));
+        }
+        tags.close();
+        db.close();
+        assertEquals(List.of(TAG, "Dusk,\"late\","), names);
     }
 
     private void importThroughFileSelector(File file) {
@@ -186,13 +198,31 @@ public class ExportImportTest {
     }
 
     @Test
-    public void rawFileOfAnotherVersionIsRefused() throws Exception {
+    public void rawFileOfAnotherVersionOrWithAShortLineIsRefused() throws Exception {
         File raw = new File(helpPath(R.id.raw_export_help));
         raw.getParentFile().mkdirs();
         Files.write(raw.toPath(), List.of("0.9"), StandardCharsets.UTF_8);
         importThroughFileSelector(raw);
         assertEquals("0 entries added.\n1 errors. First error message: Version Mismatch. Current Version: 1.0 Rawfile Version: 0.9",
                 String.valueOf(shadowOf(awaitDialog("Import Finished")).getMessage()));
+
+        Files.write(raw.toPath(), List.of("1.0", "2015-05-01 09:00:00,,elsewhere,Skeet,Ann,Lee"), StandardCharsets.UTF_8);
+        importThroughFileSelector(raw);
+        assertEquals("0 entries added.\n1 errors. First error message: Invalid line in raw file",
+                String.valueOf(shadowOf(awaitDialog("Import Finished")).getMessage()));
+    }
+
+    @Test
+    public void exportThatCannotOpenItsFileShowsTheFailure() throws Exception {
+        assertTrue(new File(helpPath(R.id.csv_export_help)).mkdirs());
+        menu.findViewById(R.id.export_import_menu_pretty_export).performClick();
+        String message = "";
+        for (int i = 0; i < 1000 && !message.startsWith("Export Failure: "); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+            message = String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        }
+        assertTrue(message, message.startsWith("Export Failure: "));
     }
 
     @Test

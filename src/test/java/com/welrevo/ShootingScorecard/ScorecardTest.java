@@ -278,9 +278,14 @@ public class ScorecardTest {
     }
 
     @Test
-    public void matchSelectorContextMenuEditsAndDeletesMatch() {
+    public void matchSelectorPicksEditsAndDeletesMatch() {
         long id = playTrapMatch();
         MatchSelectorActivity selector = start(MatchSelectorActivity.class);
+        // Started with no intents to pass the match on to, a tap hands it back.
+        clickRow(selector.getListView(), 0);
+        assertEquals(id, shadowOf(selector).getResultIntent().getLongExtra("Id", -1));
+        assertEquals(1, shadowOf(selector).getResultIntent().getIntExtra("Type", -1));
+
         assertTrue(contextItem(selector, selector.getListView(), 0, android.view.Menu.FIRST));
         Intent edit = shadowOf(selector).getNextStartedActivity();
         assertEquals(TrapMatchActivity.class.getName(), edit.getComponent().getClassName());
@@ -316,9 +321,13 @@ public class ScorecardTest {
     }
 
     @Test
-    public void rowSetBackToNoShooterIsCleared() {
+    public void rowTakesAnotherShooterAndIsClearedWhenSetBackToNone() {
         DoublesSkeetMatchActivity match = start(DoublesSkeetMatchActivity.class);
         chooseShooter(match, R.id.shooter6, 0);
+        // Another shooter takes over the row's marks, and its total is not counted twice.
+        chooseShooter(match, R.id.shooter6, 2);
+        assertEquals("Bo", button(match, R.id.shooter6, R.id.shooter_button).getText().toString());
+        assertEquals("26", button(match, R.id.shooter6, R.id.total_score).getText().toString());
         // A row that holds a shooter offers None first.
         chooseShooter(match, R.id.shooter6, 0);
         assertEquals(match.getString(R.string.scorecard_shooter_button_text),

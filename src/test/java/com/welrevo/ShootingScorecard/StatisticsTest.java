@@ -177,9 +177,12 @@ public class StatisticsTest {
     @Test
     public void shooterWithNoRoundsGetsTheEmptyScreen() {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), ShooterStatsActivity.class).putExtra("Id", bo);
-        ShooterStatsActivity stats = start(ShooterStatsActivity.class, open);
+        ActivityController<ShooterStatsActivity> controller = Robolectric.buildActivity(ShooterStatsActivity.class, open).setup();
+        ShooterStatsActivity stats = controller.get();
         assertEquals("Bo Lee", text(stats, R.id.shooter_stats_name));
         assertTrue(TestSupport.findText(stats.getWindow().getDecorView(), stats.getString(R.string.shooter_stats_no_info)) != null);
+        // The empty screen has no sections to save when it is recreated.
+        assertEquals("Bo Lee", text(controller.recreate().get(), R.id.shooter_stats_name));
     }
 
     private static String[] breakout(View details, int tableId, int row, int... ids) {
@@ -218,6 +221,19 @@ public class StatisticsTest {
         assertEquals("12-16 100.0 20.0", String.join(" ", breakout(details, R.id.shooter_stats_time_breakout_table, 3, name, percent, score)));
         assertEquals("8-12 0.0 0.0", String.join(" ", breakout(details, R.id.shooter_stats_time_breakout_table, 2, name, percent, score)));
         assertEquals(SimpleDbAdapter.UNKNOWN_TEXT, breakout(details, R.id.shooter_stats_ammo_breakout_table, 0, name)[0]);
+    }
+
+    @Test
+    public void fiveStandBreakoutCountsEveryStand() {
+        long match = db.createMatch(new Date(115, 2, 7, 9, 0), 2, "device", SimpleDbAdapter.UNKNOWN_FIELD_ID);
+        db.createFiveStandShooterMatch(match, ann, -1, -1, 1, "//////////OOOOOOOOOOOOOOO");
+        ShooterStatsActivity stats = start(ShooterStatsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ShooterStatsActivity.class).putExtra("Id", ann));
+        View details = stats.findViewById(R.id.shooter_stats_five_stand_details);
+        int label = R.id.shooter_stats_round_breakout_label;
+        int value = R.id.shooter_stats_round_breakout_value;
+        assertEquals("First target of a stand 40.0", String.join(" ", breakout(details, R.id.shooter_stats_round_breakout_table, 0, label, value)));
+        assertEquals("Other targets 40.0", String.join(" ", breakout(details, R.id.shooter_stats_round_breakout_table, 1, label, value)));
     }
 
     @Test

@@ -571,6 +571,7 @@ public class SimpleDbAdapter {
 			id = Ammo.createAmmo(mDb, ammoName);
 		} else {
 			id = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
+			cursor.close();
 		}
 		return id;
 	}
@@ -582,6 +583,7 @@ public class SimpleDbAdapter {
 			id = Fields.createField(mDb, fieldName);
 		} else {
 			id = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
+			cursor.close();
 		}
 		return id;
 	}
@@ -593,6 +595,7 @@ public class SimpleDbAdapter {
 			id = Firearms.createFirearm(mDb, firearmName);
 		} else {
 			id = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
+			cursor.close();
 		}
 		return id;
 	}
@@ -610,6 +613,7 @@ public class SimpleDbAdapter {
 			id = Shooters.createShooter(mDb, firstName, lastName, Gender.equals("male"), Handed.equals("right"));
 		} else {
 			id = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
+			cursor.close();
 		}
 		return id;
 	}
@@ -626,6 +630,7 @@ public class SimpleDbAdapter {
 			id = Matches.insertMatch(mDb, date, finish, type, deviceId, fieldId);
 		} else {
 			id = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
+			cursor.close();
 		}
 		return id;
 	}
@@ -637,6 +642,7 @@ public class SimpleDbAdapter {
 			id = Tags.createTag(mDb, tagName);
 		} else {
 			id = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
+			cursor.close();
 		}
 		return id;
 	}

@@ -73,6 +73,9 @@ public class MatchesTags {
             // Returns 1 in this case, not the id of the existing row.
             return 1;
         } else {
+            if (mCursor != null) {
+                mCursor.close();
+            }
             ContentValues initialValues = new ContentValues();
             initialValues.put(MATCH_ID, matchID);
             initialValues.put(TAG_ID, tagID);

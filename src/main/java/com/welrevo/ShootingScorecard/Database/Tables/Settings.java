@@ -113,6 +113,8 @@ public class Settings {
 		if (mCursor != null && mCursor.moveToFirst()) {
 			int settingIndex = mCursor.getColumnIndexOrThrow(VALUE);
 			result = mCursor.getString(settingIndex);
+		}
+		if (mCursor != null) {
 			mCursor.close();
 		}
 		return result;

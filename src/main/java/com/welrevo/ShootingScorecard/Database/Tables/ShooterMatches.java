@@ -95,7 +95,10 @@ public abstract class ShooterMatches {
 		Log.d("ShooterMatches", "Create");
 		// Built for db.getVersion(), not for any upgrade target. When create runs inside an
 		// upgrade, the later upgrade steps must add the newer columns.
-		db.execSQL(buildCreateString(db.getVersion()));
+		// execSQL runs one statement at a time, and the string holds the table and its index.
+		for (String statement : buildCreateString(db.getVersion()).split("; ")) {
+			db.execSQL(statement);
+		}
 	}
 	
 	/**

@@ -209,6 +209,8 @@ public class Shooters {
 			int lastNameIndex = mCursor.getColumnIndexOrThrow(LAST_NAME);
 			result = mCursor.getString(firstNameIndex) + " " + 
 				mCursor.getString(lastNameIndex);
+		}
+		if (mCursor != null) {
 			mCursor.close();		// <---- closing the cursor 
 		}
 		return result;

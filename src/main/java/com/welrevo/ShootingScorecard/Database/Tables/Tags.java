@@ -159,6 +159,8 @@ public class Tags {
 		if (mCursor != null && mCursor.moveToFirst()) {
 			int nameIndex = mCursor.getColumnIndexOrThrow(NAME);
 			result = mCursor.getString(nameIndex);
+		}
+		if (mCursor != null) {
 			mCursor.close();		// <---- closing the cursor 
 		}
 		return result;
