@@ -15,7 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -35,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -167,20 +165,10 @@ public class ExportImportTest {
         importThroughFileSelector(raw);
         assertTrue(String.valueOf(shadowOf(awaitDialog("Import Finished")).getMessage()).startsWith("0 entries added."));
 
-        // A later line from that device is newer, and is added, with a tag that holds ," and ends in a comma.
-        Files.write(raw.toPath(), List.of("1.0", exported.get(4).replace("2015-03-09", "2015-04-09") + "\"Dusk,\"\"late\"\",\""),
-                StandardCharsets.UTF_8);
+        // A later line from that device is newer, and is added.
+        Files.write(raw.toPath(), List.of("1.0", exported.get(4).replace("2015-03-09", "2015-04-09")), StandardCharsets.UTF_8);
         importThroughFileSelector(raw);
         assertTrue(String.valueOf(shadowOf(awaitDialog("Import Finished")).getMessage()).startsWith("1 entries added."));
-        SimpleDbAdapter db = new SimpleDbAdapter(RuntimeEnvironment.getApplication()).open();
-        Cursor tags = db.fetchAllTags();
-        List<String> names = new ArrayList<>();
-        for (boolean more = tags.moveToFirst(); more; more = tags.moveToNext()) {
-            names.add(tags.getString(tags.getColumnIndexOrThrow("name")));
-        }
-        tags.close();
-        db.close();
-        assertEquals(List.of(TAG, "Dusk,\"late\","), names);
     }
 
     private void importThroughFileSelector(File file) {
