@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.welrevo.CustomView.CustomView;
+import com.welrevo.ShootingScorecard.Database.Tables.Matches;
 
 /**
  * Doubles skeet scorecard. The base class manages the rows, and this supplies the doubles tables,
@@ -45,8 +46,7 @@ public class DoublesSkeetMatchActivity extends MatchActivityBase {
 	
 	@Override
 	protected long createMatch(String phoneId) {
-		// match type 3 is doubles skeet
-		return mDbHelper.createMatch(startDate, 3, phoneId, fieldId);
+		return mDbHelper.createMatch(startDate, Matches.MatchTypes.DOUBLES_SKEET, phoneId, fieldId);
 	}
 	
 	@Override

@@ -421,9 +421,9 @@ public class ExportImportMenuActivity extends Activity {
                             curDirection = directions.charAt(shotNumber);
                         }
                         outStream.print(commonOutput);
-                        // Station is filled only for match type 1 (trap in insertRound). Other
-                        // types get an empty field so the column count stays fixed.
-                        if ( 1 == matchType) {
+                        // Station is filled only for trap. Other types get an empty field so the
+                        // column count stays fixed.
+                        if ( Matches.MatchTypes.TRAP == matchType) {
                             // Trap moves the shooter through five stations, one station every five
                             // shots, starting from the shooter's position. Example: position 3 and
                             // shot index 7 give ((3-1) + 7/5) % 5 + 1 = 4; shot index 25 wraps to
@@ -659,22 +659,22 @@ public class ExportImportMenuActivity extends Activity {
         // Case values are the ids from Matches.stringMatchTypeToInt. Any other id creates no
         // shooter match and leaves shootersMatchId at -1.
         switch(matchTypeId) {
-            case 0: // Skeet
+            case Matches.MatchTypes.SKEET:
                 shootersMatchId = dbHelper.createSkeetShooterMatch(matchId, shooterId, firearmId, ammoId, positionId, shots);
                 break;
-            case 1: // Trap
+            case Matches.MatchTypes.TRAP:
                 // Handicap is parsed only for trap, since other types may carry an empty field
                 // here. A non-numeric value throws NumberFormatException.
                 long handicapId = Long.valueOf(handicap);
                 shootersMatchId = dbHelper.createTrapShooterMatch(matchId, shooterId, firearmId, ammoId, positionId, handicapId, shots, directions);
                 break;
-            case 2: // Five stand
+            case Matches.MatchTypes.FIVE_STAND:
                 shootersMatchId = dbHelper.createFiveStandShooterMatch(matchId, shooterId, firearmId, ammoId, positionId, shots);
                 break;
-            case 3: // Doubles skeet
+            case Matches.MatchTypes.DOUBLES_SKEET:
                 shootersMatchId = dbHelper.createDoublesSkeetShooterMatch(matchId, shooterId, firearmId, ammoId, positionId, shots);
                 break;
-            case 4: // International skeet
+            case Matches.MatchTypes.INTERNATIONAL_SKEET:
                 shootersMatchId = dbHelper.createInternationalSkeetShooterMatch(matchId, shooterId, firearmId, ammoId, positionId, shots);
                 break;
             default:

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.welrevo.CustomView.CustomView;
+import com.welrevo.ShootingScorecard.Database.Tables.Matches;
 
 public class FiveStandMatchActivity extends MatchActivityBase {
 
@@ -63,7 +64,7 @@ public class FiveStandMatchActivity extends MatchActivityBase {
 
 	@Override
 	protected long createMatch(String deviceId) {
-		return mDbHelper.createMatch(startDate, 2, deviceId, fieldId);
+		return mDbHelper.createMatch(startDate, Matches.MatchTypes.FIVE_STAND, deviceId, fieldId);
 	}
 
 	@Override

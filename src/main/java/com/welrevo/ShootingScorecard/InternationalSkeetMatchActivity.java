@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.welrevo.CustomView.CustomView;
+import com.welrevo.ShootingScorecard.Database.Tables.Matches;
 
 /**
  * Scorecard for international skeet, stored as match type 4.
@@ -61,9 +62,7 @@ public class InternationalSkeetMatchActivity extends MatchActivityBase{
 	
 	@Override
 	protected long createMatch(String deviceId){
-		// 4 is the type id that MatchSelectorActivity maps back to
-		// InternationalSkeetMatchActivity.
-		return mDbHelper.createMatch(startDate, 4, deviceId, fieldId);
+		return mDbHelper.createMatch(startDate, Matches.MatchTypes.INTERNATIONAL_SKEET, deviceId, fieldId);
 	}
 	
 	@Override

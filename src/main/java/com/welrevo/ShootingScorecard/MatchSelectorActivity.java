@@ -17,6 +17,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.welrevo.ShootingScorecard.Database.SimpleDbAdapter;
+import com.welrevo.ShootingScorecard.Database.Tables.Matches;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -117,7 +118,7 @@ public class MatchSelectorActivity extends ListActivity {
         	// Type ids 0 to 4 use the same mapping as fillData, and any other type does nothing.
         	// Each branch throws if the launcher left out the intent for its type.
         	switch(type){
-	        	case 0:
+	        	case Matches.MatchTypes.SKEET:
 	        		if(!getIntent().hasExtra(MatchSelectorActivity.IncomingIntentKeys.SKEET_INTENT))
 	        			throw new RuntimeException("Skeet intent missing from Match Selector");
 	        		Intent j = (Intent) (getIntent().getExtras().get(MatchSelectorActivity.IncomingIntentKeys.SKEET_INTENT));
@@ -125,28 +126,28 @@ public class MatchSelectorActivity extends ListActivity {
 	        		j.putExtra("Id", data);
 	        		startActivity(j);
 	        		break;
-	        	case 1:
+	        	case Matches.MatchTypes.TRAP:
 	        		if(!getIntent().hasExtra(MatchSelectorActivity.IncomingIntentKeys.TRAP_INTENT))
 	        			throw new RuntimeException("Trap intent missing from Match Selector");
 	        		Intent k = (Intent) (getIntent().getExtras().get(MatchSelectorActivity.IncomingIntentKeys.TRAP_INTENT));
 	        		k.putExtra("Id", data);
 	        		startActivity(k);
 	        		break;
-	        	case 2:
+	        	case Matches.MatchTypes.FIVE_STAND:
 	        		if(!getIntent().hasExtra(MatchSelectorActivity.IncomingIntentKeys.FIVE_STAND_INTENT))
 	        			throw new RuntimeException("Five stand intent missing from Match Selector");
 	        		Intent fiveStandIntent = (Intent) (getIntent().getExtras().get(MatchSelectorActivity.IncomingIntentKeys.FIVE_STAND_INTENT));
 	        		fiveStandIntent.putExtra("Id", data);
 	        		startActivity(fiveStandIntent);
 	        		break;
-	        	case 3:
+	        	case Matches.MatchTypes.DOUBLES_SKEET:
 	        		if(!getIntent().hasExtra(MatchSelectorActivity.IncomingIntentKeys.DOUBLES_SKEET_INTENT))
 	        			throw new RuntimeException("Doubles skeet intent missing from Match Selector");
 	        		Intent m = (Intent) (getIntent().getExtras().get(MatchSelectorActivity.IncomingIntentKeys.DOUBLES_SKEET_INTENT));
 	        		m.putExtra("Id", data);
 	        		startActivity(m);
 	        		break;
-	        	case 4:
+	        	case Matches.MatchTypes.INTERNATIONAL_SKEET:
 	        		if(!getIntent().hasExtra(MatchSelectorActivity.IncomingIntentKeys.INTERNATIONAL_SKEET_INTENT))
 	        			throw new RuntimeException("International skeet intent missing from Match Selector");
 	        		Intent n = (Intent) (getIntent().getExtras().get(MatchSelectorActivity.IncomingIntentKeys.INTERNATIONAL_SKEET_INTENT));
@@ -176,19 +177,19 @@ public class MatchSelectorActivity extends ListActivity {
                 // match opens in normal mode.
                 int type = lookupType(info.position);
                 switch(type){
-                case 0:
+                case Matches.MatchTypes.SKEET:
         			i = new Intent(this, SkeetMatchActivity.class);
         			break;
-        		case 1:
+        		case Matches.MatchTypes.TRAP:
         			i = new Intent(this, TrapMatchActivity.class);
         			break;
-        		case 2:
+        		case Matches.MatchTypes.FIVE_STAND:
         			i = new Intent(this, FiveStandMatchActivity.class);
         			break;
-        		case 3:
+        		case Matches.MatchTypes.DOUBLES_SKEET:
         			i = new Intent(this, DoublesSkeetMatchActivity.class);
         			break;
-        		case 4:
+        		case Matches.MatchTypes.INTERNATIONAL_SKEET:
         			i = new Intent(this, InternationalSkeetMatchActivity.class);
         			break;
         		default:
@@ -245,23 +246,23 @@ public class MatchSelectorActivity extends ListActivity {
         	String typeString = "";
         	
         	switch(type){
-        	case 0:
+        	case Matches.MatchTypes.SKEET:
         		typeString = "Sk";
         		rowColor = 0x00FFFFFF;
         		break;
-        	case 1:
+        	case Matches.MatchTypes.TRAP:
         		typeString = "Tr";
         		rowColor = 0x15FFFFFF;
         		break;
-        	case 2:
+        	case Matches.MatchTypes.FIVE_STAND:
         		typeString = "5s";
         		rowColor = 0x05FFFFFF;
         		break;
-        	case 3:
+        	case Matches.MatchTypes.DOUBLES_SKEET:
         		typeString = "Dbl";
         		rowColor = 0x10FFFFFF;
         		break;
-        	case 4:
+        	case Matches.MatchTypes.INTERNATIONAL_SKEET:
         		typeString = "Int";
         		rowColor = 0x20FFFFFF;
         		break;

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.welrevo.CustomView.CustomView;
+import com.welrevo.ShootingScorecard.Database.Tables.Matches;
 
 /**
  * Skeet scorecard with 25 shots per row and no type-specific row fields or display.
@@ -42,7 +43,7 @@ public class SkeetMatchActivity extends MatchActivityBase {
 	
 	@Override
 	protected long createMatch(String deviceId) {
-		return mDbHelper.createMatch(startDate, 0, deviceId, fieldId);      
+		return mDbHelper.createMatch(startDate, Matches.MatchTypes.SKEET, deviceId, fieldId);      
 	}
 
 	@Override

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.welrevo.CustomView.CustomView;
+import com.welrevo.ShootingScorecard.Database.Tables.Matches;
 
 import java.util.Arrays;
 import java.util.Vector;
@@ -306,7 +307,7 @@ public class TrapMatchActivity extends MatchActivityBase {
 	
 	@Override
 	protected long createMatch(String deviceId) {
-		return mDbHelper.createMatch(startDate, 1, 
+		return mDbHelper.createMatch(startDate, Matches.MatchTypes.TRAP, 
 				deviceId, fieldId);
 	}
 	
