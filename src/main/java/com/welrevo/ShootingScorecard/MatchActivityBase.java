@@ -427,7 +427,7 @@ public abstract class MatchActivityBase extends Activity
 			{
 			case (ActivityRequestCodes.PLAYER_SELECT) :
 			{
-				// A selection of -1 disables the row. -2 is only the default for a missing extra.
+				// A selection of NONE_ID disables the row. -2 is only the default for a missing extra.
 				long shooterId = data.getLongExtra("Selection", -2);
 				int rowId = data.getIntExtra("PassThrough", -1);
 				final String name = data.getStringExtra("Name");
@@ -451,7 +451,7 @@ public abstract class MatchActivityBase extends Activity
 					info.rowDatabaseId = -1;
 				}
 				
-				if(shooterId == -1)
+				if(shooterId == ShooterSelectorActivity.NONE_ID)
 				{ // Mark row as disabled
 					// Disabling drops the row from shooterInfo and restores the default labels,
 					// which makes the row inert again.
