@@ -108,7 +108,7 @@ public class AwardsActivity extends Activity {
     		Button button = (Button) findViewById(R.id.awards_most_broken_value);
     		button.setText(text);
     		// The tag is boxed as Long because shooterClick casts it back to Long.
-    		button.setTag((Long)shooterWithMostHits);
+    		button.setTag(shooterWithMostHits);
     	}
     	
     	if (bestSkeet.shooter >= 0) {
@@ -118,7 +118,7 @@ public class AwardsActivity extends Activity {
     		String text = Utilities.round(display)+ " " + shooter;
     		Button button = (Button) findViewById(R.id.awards_best_skeet_average_value);
     		button.setText(text);
-    		button.setTag((Long)bestSkeet.shooter);
+    		button.setTag(bestSkeet.shooter);
     	}
     	
     	if (bestDoublesSkeet.shooter >= 0) {
@@ -127,7 +127,7 @@ public class AwardsActivity extends Activity {
     		String text = Utilities.round(display)+ " " + shooter;
     		Button button = (Button) findViewById(R.id.awards_best_doubles_skeet_average_value);
     		button.setText(text);
-    		button.setTag((Long)bestDoublesSkeet.shooter);
+    		button.setTag(bestDoublesSkeet.shooter);
     	}
     	
     	if (bestInternationalSkeet.shooter >= 0) {
@@ -136,7 +136,7 @@ public class AwardsActivity extends Activity {
     		String text = Utilities.round(display)+ " " + shooter;
     		Button button = (Button) findViewById(R.id.awards_best_international_skeet_average_value);
     		button.setText(text);
-    		button.setTag((Long)bestInternationalSkeet.shooter);
+    		button.setTag(bestInternationalSkeet.shooter);
     	}
     	
     	if (bestTrap.shooter >= 0) {
@@ -145,7 +145,7 @@ public class AwardsActivity extends Activity {
     		String text = Utilities.round(display)+ " " + shooter;
     		Button button = (Button) findViewById(R.id.awards_best_trap_average_value);
     		button.setText(text);
-    		button.setTag((Long)bestTrap.shooter);
+    		button.setTag(bestTrap.shooter);
     	}
     	
     	if (bestFiveStand.shooter >= 0) {
@@ -154,7 +154,7 @@ public class AwardsActivity extends Activity {
     		String text = Utilities.round(display)+ " " + shooter;
     		Button button = (Button) findViewById(R.id.awards_best_five_stand_average_value);
     		button.setText(text);
-    		button.setTag((Long)bestFiveStand.shooter);
+    		button.setTag(bestFiveStand.shooter);
     	}
     	
     	mDbHelper.close();

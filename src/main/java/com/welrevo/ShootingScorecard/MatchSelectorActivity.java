@@ -281,8 +281,8 @@ public class MatchSelectorActivity extends ListActivity {
         	tempMatch.put("_id", rowId);
         	// Numbers are stored as decimal strings and parsed back in lookupType and getView. The
         	// round trip also holds for negative ints.
-        	tempMatch.put("type", ((Integer) type).toString());
-        	tempMatch.put("rowColor", ((Integer) rowColor).toString());
+        	tempMatch.put("type", String.valueOf(type));
+        	tempMatch.put("rowColor", String.valueOf(rowColor));
         	
         	matchList.add(tempMatch);
         }

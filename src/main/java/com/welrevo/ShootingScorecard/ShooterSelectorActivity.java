@@ -207,7 +207,7 @@ public class ShooterSelectorActivity extends ListActivity {
 		if (getIntent().getBooleanExtra(IncomingIntentKeys.DISPLAY_NONE, true)) {
 			Map<String, String> shooter = new HashMap<String, String>();
 			shooter.put("Name", "None");
-			shooter.put("_id", ((Long)NONE_ID).toString());
+			shooter.put("_id", String.valueOf(NONE_ID));
 			shooters.add(shooter);
 		}
 

@@ -15,7 +15,7 @@ public class TrapMatchStatsActivity extends MatchStatsActivityBase {
 	@Override
 	public void reviewClick(View v) {
 		// The view's tag must hold a Long match id, or the cast throws ClassCastException.
-		long matchId = ((Long)(v.getTag())).longValue();
+		long matchId = (Long) v.getTag();
 		Intent intent = new Intent(this, TrapMatchActivity.class);
 		intent.putExtra("Id", matchId);
 		// Opened read-only, so the click handlers there leave the rows unchanged.
