@@ -29,7 +29,7 @@ public class AmmoSelectorActivity extends SimpleSelectorActivity {
 	@Override
 	protected void newEntry() {
 		Intent i = new Intent(this, AmmoEditActivity.class);		
-		startActivityForResult(i,0);
+		startActivityForResult(i, Activity.ACTIVITY_CREATE);
 	}
 	
 	@Override
@@ -38,10 +38,9 @@ public class AmmoSelectorActivity extends SimpleSelectorActivity {
 		// nothing for it.
 		if (info.id != SimpleDbAdapter.UNKNOWN_AMMO_ID) {
 			Intent i = new Intent(this, AmmoEditActivity.class);
-			// "Id" must match AmmoEditActivity.IncomingIntentKeys.ID. Request code 1 is edit and 0
-			// is new.
+			// "Id" must match AmmoEditActivity.IncomingIntentKeys.ID.
 			i.putExtra("Id", lookupId(info.position));		
-			startActivityForResult(i,1);
+			startActivityForResult(i, Activity.ACTIVITY_EDIT);
 		}
 	}
 	

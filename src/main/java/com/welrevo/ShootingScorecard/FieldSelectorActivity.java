@@ -30,8 +30,7 @@ public class FieldSelectorActivity extends SimpleSelectorActivity {
 	@Override
 	protected void newEntry() {
 		final Intent i = new Intent(this, FieldEditActivity.class);
-		// Request code 0 marks a new field; edit uses 1.
-		startActivityForResult(i, 0);
+		startActivityForResult(i, Activity.ACTIVITY_CREATE);
 	}
 
 	
@@ -43,7 +42,7 @@ public class FieldSelectorActivity extends SimpleSelectorActivity {
 		{
 			final Intent i = new Intent(this, FieldEditActivity.class);
 			i.putExtra(FieldEditActivity.IncomingIntentKeys.ID, lookupId(info.position));
-			startActivityForResult(i, 1);
+			startActivityForResult(i, Activity.ACTIVITY_EDIT);
 		}
 	}
 

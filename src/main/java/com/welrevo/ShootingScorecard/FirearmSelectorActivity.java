@@ -30,8 +30,7 @@ public class FirearmSelectorActivity extends SimpleSelectorActivity {
 	@Override
 	protected void newEntry() {
 		final Intent i = new Intent(this, FirearmEditActivity.class);
-		// Request code 0 marks a new firearm; edit uses 1.
-		startActivityForResult(i, 0);
+		startActivityForResult(i, Activity.ACTIVITY_CREATE);
 	}
 
 	
@@ -43,7 +42,7 @@ public class FirearmSelectorActivity extends SimpleSelectorActivity {
 		{
 			final Intent i = new Intent(this, FirearmEditActivity.class);
 			i.putExtra(FirearmEditActivity.IncomingIntentKeys.ID, lookupId(info.position));
-			startActivityForResult(i, 1);
+			startActivityForResult(i, Activity.ACTIVITY_EDIT);
 		}
 	}
 

@@ -32,8 +32,7 @@ public class TagSelectorActivity extends SimpleSelectorActivity {
 	@Override
 	protected void newEntry() {
 		Intent i = new Intent(this, TagEditActivity.class);
-		// Request code 0 marks a new tag, while edit uses 1.
-		startActivityForResult(i, 0);
+		startActivityForResult(i, Activity.ACTIVITY_CREATE);
 	}
 
 	@Override
@@ -41,7 +40,7 @@ public class TagSelectorActivity extends SimpleSelectorActivity {
 		Intent i = new Intent(this, TagEditActivity.class);
 		// The edit screen gets the row id of the tag at the pressed list position.
 		i.putExtra("Id", lookupId(info.position));
-		startActivityForResult(i, 1);
+		startActivityForResult(i, Activity.ACTIVITY_EDIT);
 	}
 
 	@Override
