@@ -99,18 +99,16 @@ public class ExportImportMenuActivity extends Activity {
         String working = null;
 
         for (String part : parts) {
-            if (working != null || part.isEmpty() || part.charAt(0) != '"') {
-                if (working != null) {
-                    working = working + "," + part;
-                    // An empty part inside an open value stays as an empty segment between commas
-                    // and cannot close the value.
-                    if (hasEvenQuotes(working)) {
-                        result.add(Encodings.decodeCSV(working));
-                        working = null;
-                    }
-                } else {
-                    result.add(part);
+            if (working != null) {
+                working = working + "," + part;
+                // An empty part inside an open value stays as an empty segment between commas
+                // and cannot close the value.
+                if (hasEvenQuotes(working)) {
+                    result.add(Encodings.decodeCSV(working));
+                    working = null;
                 }
+            } else if (part.isEmpty() || part.charAt(0) != '"') {
+                result.add(part);
             } else {
                 // Quoted value: either complete, or the start of one that was split on commas
                 if (hasEvenQuotes(part)) {
